@@ -1,0 +1,10 @@
+package com.drateno.network.call;
+
+public interface Response<T> {
+
+    boolean isSuccess();
+
+    T getBody();
+
+    Exception getException();
+}
