@@ -20,4 +20,12 @@ public abstract class AdvertAdapter implements AdvertLifecycle {
 
     }
 
+    /**
+     * 初始化广告
+     *
+     */
+    public void init(Activity activity) {
+
+    }
+
 }

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.text.TextUtils;
 
 import com.drateno.common.util.AppInfo;
-import com.drateno.common.util.Logger;
+import com.drateno.common.log.Logger;
 import com.drateno.common.util.ManifestUtil;
 import com.drateno.common.util.PreferenceStore;
 import com.drateno.common.util.SignUtil;
@@ -273,14 +273,14 @@ public class OnlineConfigManager {
         request.setRequestBody(requestJson, "text/plain;charset=UTF-8");
         HttpManager.getInstance().request(0, request, new HttpCallback<String>() {
             @Override
-            public void onSucceed(int requestCode, Response<String> response) {
+            public void onSuccess(int requestCode, Response<String> response) {
                 Logger.debug("getOnlineconfig===" + response.getBody());
                 HttpResult jsonResult = HttpManager.getInstance().parseResponse(1, response);
                 callback.onResult(jsonResult);
             }
 
             @Override
-            public void onFailed(int requestCode, Response<String> response) {
+            public void onFailure(int requestCode, Response<String> response) {
                 HttpResult stringResult = HttpManager.getInstance().parseResponse(1, response);
                 callback.onResult(stringResult);
             }
@@ -345,14 +345,14 @@ public class OnlineConfigManager {
         HttpRequest request = RequestFactory.createStringRequest(url);
         HttpManager.getInstance().request(0, request, new HttpCallback<String>() {
             @Override
-            public void onSucceed(int requestCode, Response<String> response) {
+            public void onSuccess(int requestCode, Response<String> response) {
                 Logger.debug("getCDNOnlineConfig===" + response.getBody());
                 HttpResult jsonResult = HttpManager.getInstance().parseResponse(0, response);
                 callback.onResult(jsonResult);
             }
 
             @Override
-            public void onFailed(int requestCode, Response<String> response) {
+            public void onFailure(int requestCode, Response<String> response) {
                 HttpResult stringResult = HttpManager.getInstance().parseResponse(0, response);
                 callback.onResult(stringResult);
             }

@@ -15,7 +15,7 @@ import java.util.Locale;
 public class OnlineConfigUtils {
 
     public static boolean isInterstitialEnabled() {
-        String enabled = AdvertConfig.getSwitch(AdvertConfig.AdvertType.Platform_InterstitialAd);
+        String enabled = AdvertConfig.getActive(AdvertConfig.AdvertType.Platform_InterstitialAd);
         // Only the value "on", in any case and with surrounding spaces, enables the slot; null,
         // empty or anything else reads as off.
         if (!TextUtils.isEmpty(enabled) && "on".equals(enabled.trim().toLowerCase(Locale.getDefault()))) {
@@ -25,7 +25,7 @@ public class OnlineConfigUtils {
     }
 
     public static boolean isVideoEnabled() {
-        String enabled = AdvertConfig.getSwitch(AdvertConfig.AdvertType.Platform_VideoAd);
+        String enabled = AdvertConfig.getActive(AdvertConfig.AdvertType.Platform_VideoAd);
         if (!TextUtils.isEmpty(enabled) && "on".equals(enabled.trim().toLowerCase(Locale.getDefault()))) {
             return true;
         }
@@ -33,7 +33,7 @@ public class OnlineConfigUtils {
     }
 
     public static boolean isBannerEnabled() {
-        String enabled = AdvertConfig.getSwitch(AdvertConfig.AdvertType.Platform_BannerAd);
+        String enabled = AdvertConfig.getActive(AdvertConfig.AdvertType.Platform_BannerAd);
         if (!TextUtils.isEmpty(enabled) && "on".equals(enabled.trim().toLowerCase(Locale.getDefault()))) {
             return true;
         }
@@ -66,7 +66,7 @@ public class OnlineConfigUtils {
     public static long getBannerInterval() {
         // 30000 ms is kept when the refresh value is empty or fails to parse.
         long interval = 30 * 1000;
-        String time = AdvertConfig.getRefreshInterval(AdvertConfig.AdvertType.Platform_BannerAd);
+        String time = AdvertConfig.getSwitchingCycle(AdvertConfig.AdvertType.Platform_BannerAd);
         if (!TextUtils.isEmpty(time)) {
             try {
                 // A value such as "45" becomes 45000 ms; "0" is accepted and yields 0.
@@ -88,13 +88,13 @@ public class OnlineConfigUtils {
     public static String[] getAdPlatforms(AdvertKind kind) {
         String platform = null;
         if (kind == AdvertKind.Interstitial) {
-            // toLowerCase is called directly on the result, so a null from getPlatforms throws
+            // toLowerCase is called directly on the result, so a null from getWeight throws
             // here instead of reaching the empty check below.
-            platform = AdvertConfig.getPlatforms(AdvertConfig.AdvertType.Platform_InterstitialAd).toLowerCase(Locale.getDefault());
+            platform = AdvertConfig.getWeight(AdvertConfig.AdvertType.Platform_InterstitialAd).toLowerCase(Locale.getDefault());
         } else if (kind == AdvertKind.Video) {
-            platform = AdvertConfig.getPlatforms(AdvertConfig.AdvertType.Platform_VideoAd).toLowerCase(Locale.getDefault());
+            platform = AdvertConfig.getWeight(AdvertConfig.AdvertType.Platform_VideoAd).toLowerCase(Locale.getDefault());
         } else if (kind == AdvertKind.Banner) {
-            platform = AdvertConfig.getPlatforms(AdvertConfig.AdvertType.Platform_BannerAd).toLowerCase(Locale.getDefault());
+            platform = AdvertConfig.getWeight(AdvertConfig.AdvertType.Platform_BannerAd).toLowerCase(Locale.getDefault());
         }
 
         // An unknown kind leaves platform null and falls through to an empty array.
@@ -117,11 +117,11 @@ public class OnlineConfigUtils {
     public static float[] getAdWeights(AdvertKind kind) {
         String weight = null;
         if (kind == AdvertKind.Interstitial) {
-            weight = AdvertConfig.getWeights(AdvertConfig.AdvertType.Platform_InterstitialAd);
+            weight = AdvertConfig.getPercentage(AdvertConfig.AdvertType.Platform_InterstitialAd);
         } else if (kind == AdvertKind.Video) {
-            weight = AdvertConfig.getWeights(AdvertConfig.AdvertType.Platform_VideoAd);
+            weight = AdvertConfig.getPercentage(AdvertConfig.AdvertType.Platform_VideoAd);
         } else if (kind == AdvertKind.Banner) {
-            weight = AdvertConfig.getWeights(AdvertConfig.AdvertType.Platform_BannerAd);
+            weight = AdvertConfig.getPercentage(AdvertConfig.AdvertType.Platform_BannerAd);
         }
 
         // The literal text "null", in any case, is treated like a missing value.

@@ -8,7 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import com.drateno.onlineconfig.OnlineConfigManager;
-import com.drateno.utils.log.Logger;
+import com.drateno.common.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,8 +9,8 @@ import com.drateno.advert.AdvertAdapter;
 import com.drateno.advert.banner.BannerAdapter;
 import com.drateno.advert.config2.AdvertConfig;
 import com.drateno.advert.interstitial.InterstitialAdapter;
-import com.drateno.advert.video.VideoAdapter;
-import com.drateno.utils.log.Logger;
+import com.drateno.advert.platform.BaseAdPlatform;
+import com.drateno.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class AdvertAdapterFactory {
      * Returns the live map, not a copy, so changes made by the caller show up here. Returns null
      * only for a null kind.
      */
-    public Map<String, AdvertAdapter> getAdapters(AdvertKind adKind) {
+    public HashMap<String, AdvertAdapter> getAdapters(AdvertKind adKind) {
         Map<String, AdvertAdapter> adapters = null;
 
         if (adKind == AdvertKind.Interstitial) {
@@ -71,7 +71,7 @@ public class AdvertAdapterFactory {
         } else if (adKind == AdvertKind.Banner) {
             adapters = bannerAdapters;
         }
-        return adapters;
+        return (HashMap<String, AdvertAdapter>) adapters;
     }
 
     private class AdapterEntry {
@@ -109,7 +109,7 @@ public class AdvertAdapterFactory {
                 new AdapterEntry(AdvertKind.Interstitial, "com.yodo1ads.adapter.interstitial.AdvertAdapter",
                         InterstitialAdapter.class, interstitialAdapters),
                 new AdapterEntry(AdvertKind.Video, "com.yodo1ads.adapter.video.AdvertAdapter",
-                        VideoAdapter.class, videoAdapters),
+                        BaseAdPlatform.class, videoAdapters),
                 new AdapterEntry(AdvertKind.Banner, "com.yodo1ads.adapter.banner.AdvertAdapter",
                         BannerAdapter.class, bannerAdapters),
         };

@@ -30,7 +30,7 @@ import com.drateno.advert.platform.LoadCallback;
 import com.drateno.advert.platform.ResultCallback;
 import com.drateno.analytics.api.AnalyticsFacade;
 import com.drateno.onlineconfig.OnlineConfigManager;
-import com.drateno.utils.common.Logger;
+import com.drateno.common.log.Logger;
 import com.drateno.utils.common.PropertiesUtils;
 import com.drateno.http.request.HttpManager;
 
@@ -413,6 +413,7 @@ public class AdvertManager implements AdvertLifecycle {
         }
 
         if(playlist_intersital != null && playlist_intersital.size() > 0) {
+            currentAdShowTime = System.currentTimeMillis();
             //获取播放列表的第一个广告，并通过渠道调用
             String firstAdvert  = playlist_intersital.get(0);
             AnalyticsFacade.onEvent("InterstitialAdShowChannel", firstAdvert, "");
@@ -949,7 +950,7 @@ public class AdvertManager implements AdvertLifecycle {
                             .get(code);
 
             if(adapter != null) {
-                adapter.showBanner(activity);
+                adapter.hideBanner(activity);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 
 import com.drateno.analytics.session.GaManager;
 import com.drateno.analytics.session.SessionTracker;
-import com.drateno.common.util.Logger;
+import com.drateno.common.log.Logger;
 
 import java.util.HashMap;
 

@@ -8,13 +8,13 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.drateno.analytics.ga.impl.util.DeviceInfo;
-import com.drateno.analytics.ga.impl.util.FileUtils;
+import com.drateno.analytics.util.FileUtils;
 import com.drateno.analytics.ga.impl.util.GaUtils;
-import com.drateno.common.utils.AppInfoUtils;
-import com.drateno.common.utils.Logger;
-import com.drateno.common.utils.PreferenceStore;
+import com.drateno.common.util.ManifestUtil;
+import com.drateno.common.log.Logger;
+import com.drateno.common.util.PreferenceStore;
 import com.drateno.onlineconfig.OnlineConfigManager;
-import com.drateno.http.request.core.FormHttpCallback;
+import com.drateno.http.request.HttpCallback;
 import com.drateno.http.request.HttpManager;
 import com.drateno.http.request.HttpResult;
 import com.drateno.http.request.ResultCallback;
@@ -123,14 +123,14 @@ public class GaManager implements ResultCallback {
             return;
         }
         Logger.info("call Yodo1AnalyticsForGA上传初始化数据---- ga_appkey="+appKey);
-        HttpRequest request = RequestFactory.create(url, HttpMethod.POST);
+        HttpRequest request = RequestFactory.createStringRequest(url, HttpMethod.POST);
         // The length is taken from the bytes in the default charset, the same bytes that are
         // signed on the next line.
         request.addHeader("Content-Length", String.valueOf(bodyText.getBytes().length));
         request.addHeader("Authorization", GaUtils.getAuthorization(secretKey, bodyText.getBytes()));
-        request.setBody(bodyText);
+        request.setRequestBody(bodyText, "application/json");
 
-        HttpManager.getInstance().request(0, request, new FormHttpCallback<String>() {
+        HttpManager.getInstance().request(0, request, new HttpCallback<String>() {
             @Override
             public void onSuccess(int totalUse, Response<String> result) {
                 HttpResult responseResult = HttpManager.getInstance().parseResponse(1, result);
@@ -262,7 +262,7 @@ public class GaManager implements ResultCallback {
         String channel = "";
         // Uses the activity saved by init, not the context argument.
         if(activity!=null){
-            channel = AppInfoUtils.getValue(activity, "ChannelCode");
+            channel = ManifestUtil.getMetaData(activity, "ChannelCode");
         }
         if (TextUtils.isEmpty(channel)) {
             channel = OnlineConfigManager.channelCode;
@@ -319,12 +319,12 @@ public class GaManager implements ResultCallback {
             return;
         }
         String url = urlBuilder.getEventsUrl();
-        HttpRequest request = RequestFactory.create(url, HttpMethod.POST);
+        HttpRequest request = RequestFactory.createStringRequest(url, HttpMethod.POST);
         request.addHeader("Content-Length", String.valueOf(bodyText.getBytes().length));
         request.addHeader("Authorization", GaUtils.getAuthorization(secretKey, bodyText.getBytes()));
-        request.setBody(bodyText);
+        request.setRequestBody(bodyText, "application/json");
 
-        HttpManager.getInstance().request(0, request, new FormHttpCallback<String>() {
+        HttpManager.getInstance().request(0, request, new HttpCallback<String>() {
             @Override
             public void onSuccess(int totalUse, Response<String> result) {
                 HttpResult responseResult = HttpManager.getInstance().parseResponse(1, result);

@@ -2,6 +2,8 @@ package com.drateno.analytics.session;
 
 import android.os.Build;
 
+import com.drateno.http.request.UrlConfig;
+
 public class GaUrlBuilder {
     private static class Url{
         public final static String EVENTS_PATH = "events";
@@ -39,7 +41,7 @@ public class GaUrlBuilder {
             host = Url.HOST;
         }
         version = Url.VERSION;
-        baseUrl = protocol + "://" + host + "/" + version;
+        baseUrl = UrlConfig.server(protocol + "://" + host) + "/" + version;
         // Built by string concatenation, so it is JSON only because every inserted piece is a
         // number; the OS version comes from the SDK level of the running device.
         platformInfo = "{\"platform\": \"android\", \"sdk_version\": \"rest api v2\", \"os_version\": \"android "+Build.VERSION.SDK_INT+"\"}";

@@ -13,7 +13,7 @@ import com.drateno.analytics.util.DeviceUtils;
 import com.drateno.analytics.util.FileUtils;
 import com.drateno.analytics.util.PermissionUtils;
 import com.drateno.analytics.util.PhoneUtils;
-import com.drateno.common.util.Logger;
+import com.drateno.common.log.Logger;
 import com.drateno.common.util.ManifestUtil;
 import com.drateno.common.util.PreferenceStore;
 import com.drateno.common.util.SignUtil;
@@ -23,8 +23,8 @@ import com.drateno.http.request.HttpManager;
 import com.drateno.http.request.HttpResult;
 import com.drateno.http.request.ResultCallback;
 import com.drateno.http.request.UrlConfig;
-import com.drateno.net.HttpMethod;
-import com.drateno.net.RequestFactory;
+import com.drateno.network.HttpMethod;
+import com.drateno.network.RequestFactory;
 import com.drateno.network.call.HttpRequest;
 import com.drateno.network.call.Response;
 
@@ -56,8 +56,10 @@ public class SessionTracker implements ResultCallback {
     }
 
     public void initApplication(Application app) {
-
-
+        if (cache == null) {
+            cache = PreferenceStore.getInstance(app);
+            deviceId = DeviceUtils.getDeviceId(app);
+        }
     }
 
     public void init(final Activity activity, String appKey) {
@@ -465,7 +467,7 @@ public class SessionTracker implements ResultCallback {
 
         String body = post.toString();
 
-        HttpRequest request = RequestFactory.createRequest(baseUrl, HttpMethod.POST);
+        HttpRequest request = RequestFactory.createStringRequest(baseUrl, HttpMethod.POST);
 
         byte[] da = null;
         try {

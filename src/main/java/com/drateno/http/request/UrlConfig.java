@@ -2,6 +2,8 @@ package com.drateno.http.request;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+
 public class UrlConfig {
     private UrlConfig() {
     }
@@ -53,17 +55,17 @@ public class UrlConfig {
 
     //获取OLC地址
     private String getOlcUrl() {
-        return "https://olc.service.example";
+        return server("https://olc.service.example");
     }
 
     //获取config文件域名
     private String getConfigFilesBaseUrl() {
-        return "https://ocd.service.example/configfiles";
+        return server("https://ocd.service.example/configfiles");
     }
 
     //获取日志监控域名
     private String getDataUrl() {
-        return "https://da.service.example";
+        return server("https://da.service.example");
     }
 
     //获取Activation域名
@@ -93,6 +95,15 @@ public class UrlConfig {
             return "https://payment.service.example/payment";
         }
         return "https://payment.service.example/payment";
+    }
+
+    /**
+     * The system property drateno.server (e.g. http://127.0.0.1:8080), when set, replaces the
+     * scheme and host of a written base URL, so that the SDK talks to a server on this machine.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("drateno.server");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^\\w+://[^/]+", Matcher.quoteReplacement(server));
     }
 
     /**

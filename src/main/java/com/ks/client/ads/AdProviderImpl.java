@@ -21,6 +21,16 @@ class AdProviderImpl implements AdProvider {
     private File sdkDir;  //SDK 路径
 
     /**
+     * Built by AdProviderLoader through this constructor. The inner delegate is the remotely loaded
+     * provider, found by class name.
+     */
+    public AdProviderImpl(Context context) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+        sdkDir = context.getDir("ad_sdk", Context.MODE_PRIVATE);
+        dexDir = context.getDir("ad_dex", Context.MODE_PRIVATE);
+        delegate = (AdProvider) context.getClassLoader().loadClass("com.ks.client.ads.PlaceholderAdProvider").newInstance();
+    }
+
+    /**
      * AdActivity and DownloadService must be declared in the manifest, or this throws.
      * RequestPermissionActivity is optional and is stored as null when missing.
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -36,7 +37,7 @@ public class AdProviderLoader {
      */
     protected synchronized AdProvider getLoader(Context context) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         if (loader == null) {
-            loader = createLoader(context, null);
+            loader = createLoader(context, new HashMap());
         }
         return loader;
     }
@@ -50,7 +51,7 @@ public class AdProviderLoader {
         loaderConstructor = implCls.getConstructor(new Class[]{Context.class});
         Object laderObj = loaderConstructor.newInstance(context);
         loader = (AdProvider) laderObj;
-        // init receives a null map here.
+        // init fills in the new map and hands it to the inner provider.
         loader.init(context, config);
         return loader;
     }

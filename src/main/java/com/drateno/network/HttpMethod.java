@@ -1,0 +1,6 @@
+package com.drateno.network;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

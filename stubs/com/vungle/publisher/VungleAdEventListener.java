@@ -1,0 +1,15 @@
+package com.vungle.publisher;
+
+/**
+ * Stand-in for the Vungle SDK's ad event listener: availability and play events per placement.
+ */
+public interface VungleAdEventListener {
+
+    void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked);
+
+    void onAdStart(String placementReferenceId);
+
+    void onUnableToPlayAd(String placementReferenceId, String reason);
+
+    void onAdAvailabilityUpdate(String placementReferenceId, boolean isAdAvailable);
+}
