@@ -1,19 +1,13 @@
 package com.ironsource.adapters.vungle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.ironsource.adapters.SmashRecorder;
 import com.ironsource.mediationsdk.InterstitialSmash;
 import com.ironsource.mediationsdk.RewardedVideoSmash;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VungleAdapterTest {
 
-    private final List<String> calls = new ArrayList<>();
+    private final SmashRecorder smashes = new SmashRecorder();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final VungleAdapter adapter = VungleAdapter.startAdapter("Vungle");
 
@@ -33,57 +27,33 @@ public class VungleAdapterTest {
         return new JSONObject().putOpt("AppID", appId).putOpt("PlacementId", placementId);
     }
 
-    private void expect(String... expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(expected), calls);
-        calls.clear();
-    }
-
-    private InterstitialSmash interstitialSmash(JSONObject config) {
-        return new InterstitialSmash(config) {
-            @Override
-            protected void callback(String what) {
-                calls.add(what);
-            }
-        };
-    }
-
-    private RewardedVideoSmash rewardedSmash(JSONObject config) {
-        return new RewardedVideoSmash(config) {
-            @Override
-            protected void callback(String what) {
-                calls.add(what);
-            }
-        };
-    }
-
     @Test
     public void interstitialInitLoadShow() throws Exception {
         JSONObject config = config("app", "INT1");
-        InterstitialSmash smash = interstitialSmash(config);
+        InterstitialSmash smash = smashes.interstitialSmash(config);
         adapter.initInterstitial(activity, "key", "user", config, smash);
-        expect("onInterstitialInitSuccess");
+        smashes.expect("onInterstitialInitSuccess");
         assertFalse(adapter.isInterstitialReady(config));
 
         adapter.loadInterstitial(config, smash);
-        expect("onInterstitialAdReady");
+        smashes.expect("onInterstitialAdReady");
         assertTrue(adapter.isInterstitialReady(config));
 
         adapter.showInterstitial(config, smash);
-        expect("onInterstitialAdOpened", "onInterstitialAdShowSucceeded", "onInterstitialAdClosed");
+        smashes.expect("onInterstitialAdOpened", "onInterstitialAdShowSucceeded", "onInterstitialAdClosed");
         assertFalse(adapter.isInterstitialReady(config));
     }
 
     @Test
     public void rewardedInitShowRewardsAndReloads() throws Exception {
         JSONObject config = config("app", "RV1");
-        RewardedVideoSmash smash = rewardedSmash(config);
+        RewardedVideoSmash smash = smashes.rewardedSmash(config);
         adapter.initRewardedVideo(activity, "key", "user", config, smash);
-        expect("onRewardedVideoAvailabilityChanged true");
+        smashes.expect("onRewardedVideoAvailabilityChanged true");
         assertTrue(adapter.isRewardedVideoAvailable(config));
 
         adapter.showRewardedVideo(config, smash);
-        expect("onRewardedVideoAdOpened", "onRewardedVideoAdStarted", "onRewardedVideoAdEnded",
+        smashes.expect("onRewardedVideoAdOpened", "onRewardedVideoAdStarted", "onRewardedVideoAdEnded",
                 "onRewardedVideoAdRewarded", "onRewardedVideoAdClosed",
                 "onRewardedVideoAvailabilityChanged false", "onRewardedVideoAvailabilityChanged true");
     }
@@ -91,10 +61,10 @@ public class VungleAdapterTest {
     @Test
     public void missingParamsFailInitAndLeaveRewardedUnavailable() throws Exception {
         JSONObject noApp = config(null, "INT2");
-        adapter.initInterstitial(activity, "key", "user", noApp, interstitialSmash(noApp));
+        adapter.initInterstitial(activity, "key", "user", noApp, smashes.interstitialSmash(noApp));
         JSONObject noPlacement = config("app", null);
-        adapter.initRewardedVideo(activity, "key", "user", noPlacement, rewardedSmash(noPlacement));
-        expect("onInterstitialInitFailed Interstitial init failed: Missing params",
+        adapter.initRewardedVideo(activity, "key", "user", noPlacement, smashes.rewardedSmash(noPlacement));
+        smashes.expect("onInterstitialInitFailed Interstitial init failed: Missing params",
                 "onRewardedVideoAvailabilityChanged false");
     }
 }
