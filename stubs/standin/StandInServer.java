@@ -127,7 +127,7 @@ public class StandInServer {
             if (app == null) {
                 answer(exchange, 404, "not found");
             } else {
-                answer(exchange, 200, new JSONObject().put("data_identifer", app.getLong("data_identifer"))
+                answer(exchange, 200, new JSONObject().put("data_identifer", app.opt("data_identifer"))
                         .put("data", app.getJSONObject("config").toString()).toString());
             }
         } else if ("POST".equals(method) && "/log/event".equals(path)) {

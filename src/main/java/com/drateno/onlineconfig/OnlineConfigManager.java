@@ -99,13 +99,13 @@ public class OnlineConfigManager {
                 String response = result.getBody();
                 try {
                     if (response != null) {
-                        JSONObject json = new JSONObject(
-                                response.replace(" ", "")); // Interface return result
+                        JSONObject json = new JSONObject(response); // Interface return result
 
                         int error_code = json.optInt("error_code");
                         if (error_code == 0) {
                             String data_identifer = json.optString("data_identifer");
                             configJson = json.optString("data");
+                            onlineConfig = null; // parsed again from the new config
 
                             String location_identifer = json.optString("location_identifer");
                             String location_identifer_ttl = json.optString("location_identifer_ttl");
@@ -241,8 +241,8 @@ public class OnlineConfigManager {
         String location_identifer_timestamp_getdata = prefs.getString("timestamp_getdata");
 
         if (!TextUtils.isEmpty(location_identifer)) {
-            // ttl is given in hours
-            long ttl = Long.valueOf(location_identifer_ttl);
+            // ttl is given in hours; an identifier stored without one has expired
+            long ttl = TextUtils.isEmpty(location_identifer_ttl) ? 0 : Long.valueOf(location_identifer_ttl);
             Long spaceTime = System.currentTimeMillis() - Long.valueOf(location_identifer_timestamp_getdata);
             if (spaceTime > (ttl * 60 * 60 * 1000)) {
                 location_identifer = "";
@@ -300,7 +300,7 @@ public class OnlineConfigManager {
                 Logger.debug("获取CDN在线参数 " + response);
                 try {
                     if (response != null) {
-                        JSONObject json = new JSONObject(response.replace(" ", ""));
+                        JSONObject json = new JSONObject(response);
 
                         String data_identifer = json.optString("data_identifer");
                         String data_identifer_local = prefs.getString("data_identifer");
@@ -313,12 +313,13 @@ public class OnlineConfigManager {
                         } else {
                             configJson = prefs.getString("OnlineConfigParams");
                         }
+                        onlineConfig = null; // parsed again from the new config
 
                         notifyConfigUpdated();
                     } else {
                         lastRequestTime = 0;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Logger.debug(e.getMessage() + "   " + e.getCause());
                     lastRequestTime = 0;
                 }

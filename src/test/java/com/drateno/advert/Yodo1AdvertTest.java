@@ -23,6 +23,7 @@ import com.drateno.advert.factory.AdvertAdapterFactory.AdvertKind;
 import com.drateno.advert.interstitial.InterstitialAdapter;
 import com.drateno.advert.open.Yodo1Advert;
 import com.drateno.advert.platform.BaseAdPlatform;
+import com.drateno.onlineconfig.OnlineConfigManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,11 +74,15 @@ public class Yodo1AdvertTest {
     }
 
     @Test
-    public void playlistOrderAndWeightsComeFromTheConfig() {
+    public void playlistOrderAndWeightsComeFromTheConfig() throws Exception {
         for (AdvertKind kind : AdvertKind.values()) {
             assertArrayEquals(new String[]{"missing", "standin"}, OnlineConfigUtils.getAdPlatforms(kind));
             assertArrayEquals(new float[]{1, 3}, OnlineConfigUtils.getAdWeights(kind), 0);
         }
+        // a network whose entry is empty weighs 0
+        OnlineConfigManager.getInstance().getJsonConfig().getJSONObject("Platform_VideoAd")
+                .getJSONObject("other").getJSONObject("config").put("missing", "");
+        assertArrayEquals(new float[]{0, 3}, OnlineConfigUtils.getAdWeights(AdvertKind.Video), 0);
     }
 
     @Test

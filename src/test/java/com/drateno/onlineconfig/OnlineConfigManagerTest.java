@@ -55,7 +55,7 @@ public class OnlineConfigManagerTest {
 
         manager.init(activity, "game1");
         waitForBroadcasts(1);
-        assertEquals("hello", manager.getConfigParam("greeting", "none"));
+        assertEquals("hello world", manager.getConfigParam("greeting", "none"));
         assertEquals("3", prefs.getString("data_identifer"));
 
         manager.fetchOnlineConfig(activity); // within 20 minutes: nothing is asked
@@ -65,12 +65,27 @@ public class OnlineConfigManagerTest {
         assertEquals("3", prefs.getString("data_identifer"));
 
         twentyMinutesPass();
+        prefs.putString("location_identifer", "loc1"); // kept without a ttl: expired
         manager.init(activity, "cdngame");
+        assertEquals("", prefs.getString("location_identifer"));
         waitForBroadcasts(3);
         assertEquals("5", prefs.getString("data_identifer"));
-        assertEquals("{\"greeting\":\"fromCdn\"}", prefs.getString("OnlineConfigParams"));
+        assertEquals("{\"greeting\":\"from Cdn\"}", prefs.getString("OnlineConfigParams"));
+        assertEquals("from Cdn", manager.getConfigParam("greeting", "none"));
         assertEquals(Arrays.asList("/config/getData", "/config/getData", "/config/getData",
                 "/configfiles/" + SignUtil.hash("cdngame") + ".json"), server.getRequests());
+
+        // a CDN file without an identifier is not taken, and the next fetch may ask again
+        twentyMinutesPass();
+        manager.init(activity, "nocdnid");
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return server.getRequests().size() == 6 && lastRequestTime().getLong(null) == 0;
+            }
+        });
+        assertEquals("5", prefs.getString("data_identifer"));
+        assertEquals(3, broadcasts[0]);
     }
 
     private void waitForBroadcasts(final int count) throws Exception {
@@ -83,8 +98,12 @@ public class OnlineConfigManagerTest {
     }
 
     private static void twentyMinutesPass() throws Exception {
+        lastRequestTime().setLong(null, 0L);
+    }
+
+    private static Field lastRequestTime() throws Exception {
         Field last = OnlineConfigManager.class.getDeclaredField("lastRequestTime");
         last.setAccessible(true);
-        last.setLong(null, 0L);
+        return last;
     }
 }

@@ -113,9 +113,11 @@ public class AdvertConfig {
                                     } else {
                                         obj_advertCode = obj_adverts.optJSONObject(advertCode.toLowerCase());
                                     }
-                                    Logger.log("obj_advertCode : " + obj_advertCode.toString());
+                                    Logger.log("obj_advertCode : " + obj_advertCode);
 
-                                    value = obj_advertCode.optString(ConfigValueKey.percentage.name());
+                                    // An entry that is empty or not an object gives "", read as
+                                    // a weight of 0.
+                                    value = obj_advertCode == null ? "" : obj_advertCode.optString(ConfigValueKey.percentage.name());
                                     Logger.log("value : " + value);
                                     // Each value is prefixed with a comma, so the first comma is
                                     // stripped after the loop.

@@ -62,6 +62,8 @@ public class GaManager implements ResultCallback {
     private Activity activity;
     private final long reportPeriodMillis=5*60*1000;
     private static String cacheKey = "gacache";
+    // The queue as the last upload sent it
+    private static String uploadedBody = "[]";
     private static long lastUploadTime = 0;
     private static int sessionNum = 1;
     private static PreferenceStore storage;
@@ -108,6 +110,8 @@ public class GaManager implements ResultCallback {
                 }
             }, 1000);
         }else {
+            // Without both keys there is nothing to upload with, so the stream stays off.
+            enabled = false;
             Logger.error("GA统计在线参数获取失败！");
         }
     }
@@ -318,6 +322,7 @@ public class GaManager implements ResultCallback {
             Logger.info("Yodo1AnalyticsForGA   上报数据为空   中止上报");
             return;
         }
+        uploadedBody = bodyText;
         String url = urlBuilder.getEventsUrl();
         HttpRequest request = RequestFactory.createStringRequest(url, HttpMethod.POST);
         request.addHeader("Content-Length", String.valueOf(bodyText.getBytes().length));
@@ -346,8 +351,8 @@ public class GaManager implements ResultCallback {
         if(!TextUtils.isEmpty(responseText)) {
             try{
                 JSONObject json_result = new JSONObject(responseText);
-                // Only an empty object counts as a successful event upload; that clears the queue
-                // and starts the 5 min window. Other objects are treated as init replies.
+                // Only an empty object counts as a successful event upload; that clears the events
+                // it sent and starts the 5 min window. Other objects are treated as init replies.
                 if(json_result.toString().equals("{}")) {
                     Logger.info("GA游戏事件 上报成功 ");
                     clearCache();
@@ -463,7 +468,17 @@ public class GaManager implements ResultCallback {
     }
 
     private void clearCache(){
+        // Events queued after the upload's body was read stay for the next upload.
+        String left = storage.get(cacheKey);
         storage.remove(cacheKey);
+        try {
+            JSONArray events = new JSONArray(left == null ? "[]" : left);
+            for (int i = new JSONArray(uploadedBody).length(); i < events.length(); i++) {
+                cacheEvent(events.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         Logger.info("上报成功，删除本地缓存事件数据");
     }
 

@@ -120,6 +120,7 @@ public class SessionTracker implements ResultCallback {
 
             // The id is the device id followed by the current time, so one device gets a distinct
             // id per new session.
+            final String preSessionId = sessionId;
             sessionId = deviceId + AnalyticsUtils.getCurrentTime();
 
             cache.put("sessionid", sessionId);
@@ -144,7 +145,7 @@ public class SessionTracker implements ResultCallback {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendLaunchEvent(activity, sessionId, oldDuration);
+                    sendLaunchEvent(activity, preSessionId, oldDuration);
                 }
             }, 1000);
 
@@ -247,7 +248,7 @@ public class SessionTracker implements ResultCallback {
 
 
         try {
-            launch.put("sessionid", preSessionId);
+            launch.put("sessionid", sessionId);
             launch.put("timestamp", sessionStartTime);
             launch.put("os", "android");
             launch.put("device_id", deviceId);
@@ -278,7 +279,8 @@ public class SessionTracker implements ResultCallback {
             cacheEvent(launchEvent);
 
 
-            // Passing this routes the reply to onResult, which clears the queue on success.
+            // Passing this routes the reply to onResult, which takes the sent events out of the
+            // queue on success.
             uploadEvents(this);
 
         } catch (JSONException e) {
@@ -315,7 +317,16 @@ public class SessionTracker implements ResultCallback {
     }
 
     private void clearCache() {
+        String left = cache.get(cacheKey);
         cache.remove(cacheKey);
+        try {
+            JSONArray events = new JSONArray(left == null ? "[]" : left);
+            for (int i = uploadedCount; i < events.length(); i++) {
+                cacheEvent(events.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         Logger.debug("上报成功，删除本地缓存事件数据");
     }
 
@@ -455,6 +466,7 @@ public class SessionTracker implements ResultCallback {
         JSONObject post = new JSONObject();
         try {
             JSONArray arr = new JSONArray(requestData);
+            uploadedCount = arr.length();
 
             post.put("game_appkey", appKey);
             post.put("timestamp", timestamp);
@@ -485,8 +497,8 @@ public class SessionTracker implements ResultCallback {
         request.setRequestBody(ins, "application/json");
 
 
-        // Success and failure both go to the same callback; the queue is cleared only when the
-        // reply body reports error_code 0.
+        // Success and failure both go to the same callback; the sent events leave the queue only
+        // when the reply body reports error_code 0.
         HttpManager.getInstance().request(0, request, new HttpCallback<String>() {
             @Override
             public void onSuccess(int type, Response<String> response) {
@@ -525,8 +537,7 @@ public class SessionTracker implements ResultCallback {
             if (errorCode == 0) {
                 Logger.debug("游戏事件 上报成功 ");
 
-                // Removes the whole queue, including any events added after this upload's data was
-                // read.
+                // Removes the events this upload sent; those added after its data was read stay.
                 clearCache();
 
                 // The throttle window starts only from a confirmed success, so failed uploads are
@@ -540,4 +551,6 @@ public class SessionTracker implements ResultCallback {
     }
 
     private static String cacheKey = "yodo1cache";
+    // How many queued events the last upload sent
+    private static int uploadedCount = 0;
 }

@@ -40,8 +40,8 @@ class AdColonyAdapter extends AbstractAdapter {
     // Used to make sure we initialize only once
     private Boolean             mAlreadyInitiated               = false;
 
-    // Whether an interstitial load is pending a ready callback
-    private boolean             mDidCallLoad                    = false;
+    // Zones whose interstitial load is pending a ready callback
+    private HashSet<String>     mDidCallLoad                    = new HashSet<>();
 
     // Instance of interstitial listener so we would use the same listener every time we load interstitial
     private AdColonyInterstitialListener mAdColonyInterstitialListener;
@@ -182,10 +182,9 @@ class AdColonyAdapter extends AbstractAdapter {
                         // map. A newer fill for a zone replaces the older ad.
                         mZoneToAdMap.put(adColonyInterstitial.getZoneID(), adColonyInterstitial);
                     }
-                    // Every registered rewarded smash is told availability is true, not just the
-                    // one for the filled zone.
+                    // Only the smash registered for the filled zone is told availability is true.
                     for (Map.Entry<String, RewardedVideoSmashListener> pair : mRewardedVideoPlacementToListenerMap.entrySet()) {
-                        if (pair.getValue() != null) {
+                        if (pair.getValue() != null && adColonyInterstitial != null && pair.getKey().equals(adColonyInterstitial.getZoneID())) {
                             pair.getValue().onRewardedVideoAvailabilityChanged(true);
                         }
                     }
@@ -343,7 +342,7 @@ class AdColonyAdapter extends AbstractAdapter {
         try {
             String zoneId = config.optString(ZONE_ID);
             AdColonyInterstitial adColonyInterstitial = mZoneToAdMap.get(zoneId);
-            // When the ad is missing or expired, the show fails, every rewarded smash is set
+            // When the ad is missing or expired, the show fails, the zone's smash is set
             // unavailable, and a fresh request is made for the zone.
             if (adColonyInterstitial != null && !adColonyInterstitial.isExpired()) {
                 adColonyInterstitial.show();
@@ -353,7 +352,7 @@ class AdColonyAdapter extends AbstractAdapter {
                 }
                 // Firing on rewarded video availability changed false.
                 for (Map.Entry<String, RewardedVideoSmashListener> pair : mRewardedVideoPlacementToListenerMap.entrySet()) {
-                    if (pair.getValue() != null) {
+                    if (pair.getValue() != null && pair.getKey().equals(zoneId)) {
                         pair.getValue().onRewardedVideoAvailabilityChanged(false);
                     }
                 }
@@ -431,9 +430,9 @@ class AdColonyAdapter extends AbstractAdapter {
                     interstitialSmashListener.onInterstitialAdReady();
                 }
             } else {
-                // A single flag is shared by all interstitial zones. It lets the first fill after
-                // a load report ready, while the fills caused by onExpiring stay silent.
-                mDidCallLoad = true;
+                // Each zone is marked on its own. It lets the first fill after a load report
+                // ready, while the fills caused by onExpiring stay silent.
+                mDidCallLoad.add(zoneId);
                 if (mAdColonyInterstitialListener == null) {
                     // Creating the interstitial provider listener
                     mAdColonyInterstitialListener = new AdColonyInterstitialListener() {
@@ -443,10 +442,9 @@ class AdColonyAdapter extends AbstractAdapter {
                             if (adColonyInterstitial != null && !TextUtils.isEmpty(adColonyInterstitial.getZoneID())) {
                                 mZoneToAdMap.put(adColonyInterstitial.getZoneID(), adColonyInterstitial);
                             }
-                            // The flag is cleared before the callback, so only one ready event is
-                            // sent per pending load even when several zones fill.
-                            if (mDidCallLoad) {
-                                mDidCallLoad = false;
+                            // The zone's mark is cleared before the callback, so only one ready
+                            // event is sent per pending load.
+                            if (mDidCallLoad.remove(adColonyInterstitial.getZoneID())) {
                                 InterstitialSmashListener interstitialSmashListener = mInterstitialPlacementToListenerMap.get(adColonyInterstitial.getZoneID());
                                 if (interstitialSmashListener != null) {
                                     interstitialSmashListener.onInterstitialAdReady();
@@ -457,9 +455,9 @@ class AdColonyAdapter extends AbstractAdapter {
                         @Override
                         public void onRequestNotFilled(AdColonyZone adColonyZone) {
                             log(IronSourceLogger.IronSourceTag.INTERNAL, getProviderName() + " :Interstitial:onRequestNotFilled():zone: " + adColonyZone.getZoneID(), 0);
-                            // A failure for any zone clears the pending flag, so a fill that
-                            // arrives later for another zone is not reported as ready.
-                            mDidCallLoad = false;
+                            // A failure clears only this zone's mark; a fill that arrives later
+                            // for another zone is still reported as ready.
+                            mDidCallLoad.remove(adColonyZone.getZoneID());
                             InterstitialSmashListener interstitialSmashListener = mInterstitialPlacementToListenerMap.get(adColonyZone.getZoneID());
                             if (interstitialSmashListener != null) {
                                 interstitialSmashListener.onInterstitialAdLoadFailed(ErrorBuilder.buildLoadFailedError("Request Not Filled"));
@@ -504,8 +502,9 @@ class AdColonyAdapter extends AbstractAdapter {
                         @Override
                         public void onExpiring(AdColonyInterstitial adColonyInterstitial) {
                             log(IronSourceLogger.IronSourceTag.INTERNAL, getProviderName() + " :Interstitial:onExpiring():", 0);
-                            // Reloads the zone before expiry. Because mDidCallLoad is normally
-                            // false by then, the refill is cached without a ready callback.
+                            // Reloads the zone before expiry. Because the zone is normally no
+                            // longer in mDidCallLoad by then, the refill is cached without a ready
+                            // callback.
                             AdColony.requestInterstitial(adColonyInterstitial.getZoneID(), mAdColonyInterstitialListener);
                         }
                     };

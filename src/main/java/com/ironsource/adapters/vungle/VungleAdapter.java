@@ -29,7 +29,8 @@ class VungleAdapter extends AbstractAdapter implements VungleAdEventListener, Vu
 
     private Set<String> mInitiatedAdUnits;
     private String mCurrentUserId;
-    private boolean mDidCallLoad = false;
+    // Placements with an interstitial load pending
+    private Set<String> mDidCallLoad = new HashSet<>();
 
     // initial state variables
     private EInitState mInitState = EInitState.NOT_INIT;
@@ -185,10 +186,10 @@ class VungleAdapter extends AbstractAdapter implements VungleAdEventListener, Vu
                 listener.onInterstitialAdReady();
             }
         } else {
-            // Sets a one-shot flag so that onAdAvailabilityUpdate reports ready or load-failed to
+            // Marks the placement so that onAdAvailabilityUpdate reports ready or load-failed to
             // the interstitial listener only for a load this adapter asked for. Availability
             // updates that arrive without a pending load are ignored for interstitials.
-            mDidCallLoad = true;
+            mDidCallLoad.add(config.optString(PLACEMENT_ID));
             mVunglePub.loadAd(config.optString(PLACEMENT_ID));
         }
     }
@@ -411,8 +412,7 @@ class VungleAdapter extends AbstractAdapter implements VungleAdEventListener, Vu
         if (mRewardedVideoPlacementToListenerMap.get(placementReferenceId) != null) {
             mRewardedVideoPlacementToListenerMap.get(placementReferenceId).onRewardedVideoAvailabilityChanged(isAdAvailable);
 
-        } else if (mInterstitialPlacementToListenerMap.get(placementReferenceId) != null && mDidCallLoad) {
-            mDidCallLoad = false;
+        } else if (mInterstitialPlacementToListenerMap.get(placementReferenceId) != null && mDidCallLoad.remove(placementReferenceId)) {
 
             if (isAdAvailable) {
                 mInterstitialPlacementToListenerMap.get(placementReferenceId).onInterstitialAdReady();

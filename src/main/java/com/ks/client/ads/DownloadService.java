@@ -33,11 +33,12 @@ public class DownloadService extends Service {
     public void onCreate() {
         AdLog.logInfo("Service onCreate.");
         try {
-            // Unlike AdActivity, super.onCreate is never called, and a failed delegate leaves
-            // serviceDelegate null or not created, so every callback falls back to the default.
+            // Unlike AdActivity, super.onCreate is never called. A delegate that fails here is
+            // dropped, so every callback falls back to the default.
             serviceDelegate = AdProviderLoader.getInstance().getLoader(this).getServiceDelegate(this);
             serviceDelegate.create();
         } catch (Throwable e) {
+            serviceDelegate = null;
             AdLog.logException("STService onCreate error.",e);
         }
     }

@@ -2,8 +2,10 @@ package com.drateno.analytics.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.drateno.TestHost;
 import com.drateno.analytics.api.AnalyticsFacade;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,6 +53,15 @@ public class GaManagerTest {
                 return OnlineConfigManager.getInstance().hasConfig();
             }
         });
+
+        // switched on without a secret: the stream stays off
+        OnlineConfigManager.getInstance().onlineConfig = new JSONObject("{\"ga_onoff\":\"on\",\"ga_appkey\":\"gakey1\"}");
+        AnalyticsFacade.startEventTracking(activity);
+        AnalyticsFacade.onEvent("VideoAdShow", "admob", "");
+        AnalyticsFacade.onResume(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AnalyticsFacade.onPause(activity);
+        OnlineConfigManager.getInstance().onlineConfig = null;
 
         AnalyticsFacade.startEventTracking(activity);
         AnalyticsFacade.onEvent("InterstitialAdShow", "admob", "");

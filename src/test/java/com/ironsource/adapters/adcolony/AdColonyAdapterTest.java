@@ -67,6 +67,32 @@ public class AdColonyAdapterTest {
                 "onRewardedVideoAvailabilityChanged false");
     }
 
+    // Zones loading at the same time: each smash hears of its own zone only. Z7 and Z9 are left
+    // out of the configure call, so they are never filled.
+    @Test
+    public void zonesLoadingTogetherReportOnlyTheirOwnResult() throws Exception {
+        JSONObject filled = config("app", "Z6");
+        JSONObject unfilled = config("app", "Z7");
+        JSONObject filledInterstitial = config("app", "Z8");
+        JSONObject unfilledInterstitial = config("app", "Z9");
+        adapter.initRewardedVideo(activity, "key", "user", filled, smashes.rewardedSmash(filled, filledInterstitial));
+        RewardedVideoSmash unfilledSmash = smashes.rewardedSmash(unfilled);
+        adapter.initRewardedVideo(activity, "key", "user", unfilled, unfilledSmash);
+        smashes.expect("onRewardedVideoAvailabilityChanged true", "onRewardedVideoAvailabilityChanged false");
+        adapter.showRewardedVideo(unfilled, unfilledSmash);
+        smashes.expect("onRewardedVideoAdShowFailed Rewarded Video: no ads to show",
+                "onRewardedVideoAvailabilityChanged false", "onRewardedVideoAvailabilityChanged false");
+
+        InterstitialSmash filledSmash = smashes.interstitialSmash(filledInterstitial);
+        InterstitialSmash unfilledInterstitialSmash = smashes.interstitialSmash(unfilledInterstitial);
+        adapter.initInterstitial(activity, "key", "user", filledInterstitial, filledSmash);
+        adapter.initInterstitial(activity, "key", "user", unfilledInterstitial, unfilledInterstitialSmash);
+        smashes.expect("onInterstitialInitSuccess", "onInterstitialInitSuccess", "onInterstitialInitSuccess");
+        adapter.loadInterstitial(unfilledInterstitial, unfilledInterstitialSmash);
+        adapter.loadInterstitial(filledInterstitial, filledSmash);
+        smashes.expect("onInterstitialAdLoadFailed Load failed: Request Not Filled", "onInterstitialAdReady");
+    }
+
     // AdColony is configured once, with the first smash's zones: a zone left out is never filled.
     @Test
     public void showWithNothingFilledFails() throws Exception {

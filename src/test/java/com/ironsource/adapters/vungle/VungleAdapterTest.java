@@ -45,6 +45,21 @@ public class VungleAdapterTest {
     }
 
     @Test
+    public void interstitialPlacementsLoadingTogetherEachReportReady() throws Exception {
+        JSONObject first = config("app", "INT3");
+        JSONObject second = config("app", "INT4");
+        InterstitialSmash firstSmash = smashes.interstitialSmash(first, second);
+        InterstitialSmash secondSmash = smashes.interstitialSmash(first, second);
+        adapter.initInterstitial(activity, "key", "user", first, firstSmash);
+        adapter.initInterstitial(activity, "key", "user", second, secondSmash);
+        smashes.expect("onInterstitialInitSuccess", "onInterstitialInitSuccess");
+
+        adapter.loadInterstitial(first, firstSmash);
+        adapter.loadInterstitial(second, secondSmash);
+        smashes.expect("onInterstitialAdReady", "onInterstitialAdReady");
+    }
+
+    @Test
     public void rewardedInitShowRewardsAndReloads() throws Exception {
         JSONObject config = config("app", "RV1");
         RewardedVideoSmash smash = smashes.rewardedSmash(config);
