@@ -16,7 +16,7 @@ import android.support.v4.app.ActivityCompat;
 @TargetApi(Build.VERSION_CODES.M)
 public class RequestPermissionActivity extends Activity {
 
-    private static final String PERMISSION_KEY_INT = "permissions";
+    private static final String KEY_PERMISSIONS = "permissions";
 
     private static final String KEY_ORIGIN_PID = "key_original_pid";
 
@@ -86,7 +86,7 @@ public class RequestPermissionActivity extends Activity {
             finish();
             return;
         }
-        String[] permissions = intent.getStringArrayExtra(PERMISSION_KEY_INT);
+        String[] permissions = intent.getStringArrayExtra(KEY_PERMISSIONS);
         // A missing extra passes null permissions straight to ActivityCompat.
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }

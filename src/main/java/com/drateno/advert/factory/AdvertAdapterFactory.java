@@ -167,14 +167,14 @@ public class AdvertAdapterFactory {
             sAdPlatform = AdvertConfig.getWeight(AdvertConfig.AdvertType.Platform_BannerAd).toLowerCase(Locale.getDefault());
         }
 
-        String[] arrayAdvetPlatform = new String[0];
+        String[] arrayAdvertPlatform = new String[0];
         if (!TextUtils.isEmpty(sAdPlatform)) {
             // Names keep the weight order, which decides who wins the exclusion below. Spaces are
             // not trimmed, so " gdt" would not match "gdt".
-            arrayAdvetPlatform = sAdPlatform.split(",");
+            arrayAdvertPlatform = sAdPlatform.split(",");
         }
 
-        List filterAdapters = filterAdapters(arrayAdvetPlatform, entry.kind);
+        List filterAdapters = filterAdapters(arrayAdvertPlatform, entry.kind);
 
         return filterAdapters;
 
@@ -187,16 +187,16 @@ public class AdvertAdapterFactory {
      * Returns the configured names in order. Below API 21 it drops whichever of ny and gdt/baidu
      * comes later.
      */
-    private List filterAdapters(String[] arrayAdvetPlatform, AdvertKind kind) {
+    private List filterAdapters(String[] arrayAdvertPlatform, AdvertKind kind) {
         List<String> filteredAdapterNames = new ArrayList<>();
 
-        if (arrayAdvetPlatform == null || arrayAdvetPlatform.length == 0) {
+        if (arrayAdvertPlatform == null || arrayAdvertPlatform.length == 0) {
             Logger.log("AdvertAdapterFactory " + " 计划初始化广告列表： " + filteredAdapterNames.toString());
             return filteredAdapterNames;
         }
 
-        for (int i = 0; i < arrayAdvetPlatform.length; i++) {
-            filteredAdapterNames.add(arrayAdvetPlatform[i]);
+        for (int i = 0; i < arrayAdvertPlatform.length; i++) {
+            filteredAdapterNames.add(arrayAdvertPlatform[i]);
         }
 
         // Example: [gdt, ny, baidu] gives ny not first, so ny is removed and the mode is 1. [ny,

@@ -41,8 +41,8 @@ import java.util.Map;
 public class AdvertManager implements AdvertLifecycle {
     private static AdvertManager instance = null;
     private Activity activity;
-    private ArrayList<String> playlist_intersital = new ArrayList();
-    private ArrayList<AdvertManager.AdvertItem> adverts_intersital = new ArrayList();
+    private ArrayList<String> playlist_interstitial = new ArrayList();
+    private ArrayList<AdvertManager.AdvertItem> adverts_interstitial = new ArrayList();
     private int playIndex = 0;
     private long currentAdShowTime = 0L;
     private ArrayList<String> playlist_video = new ArrayList();
@@ -412,13 +412,13 @@ public class AdvertManager implements AdvertLifecycle {
             return false;
         }
 
-        if(playlist_intersital != null && playlist_intersital.size() > 0) {
+        if(playlist_interstitial != null && playlist_interstitial.size() > 0) {
             currentAdShowTime = System.currentTimeMillis();
             //获取播放列表的第一个广告，并通过渠道调用
-            String firstAdvert  = playlist_intersital.get(0);
+            String firstAdvert  = playlist_interstitial.get(0);
             AnalyticsFacade.onEvent("InterstitialAdShowChannel", firstAdvert, "");
 
-            Logger.i("Yodo1AdvertHelper, playlist_intersital  " + playlist_intersital.toString() + "   "
+            Logger.i("Yodo1AdvertHelper, playlist_interstitial  " + playlist_interstitial.toString() + "   "
             + firstAdvert);
 
             showInterstitialByChannel(activity, firstAdvert, new InterstitialListener() {
@@ -435,10 +435,10 @@ public class AdvertManager implements AdvertLifecycle {
                     //统计分析
                     AnalyticsFacade.onEvent("InterstitialAdShowResultChannel", platform, "fail");
                     //取下一个广告，次序+1，到列表末尾即停止，避免无限循环
-                    if (index < playlist_intersital.size() - 1) {
+                    if (index < playlist_interstitial.size() - 1) {
                         index += 1;
 
-                        String nextAdvert = playlist_intersital.get(index);
+                        String nextAdvert = playlist_interstitial.get(index);
                         Logger.d("Yodo1AdvertHelper, nextCode == " + nextAdvert);
 
                         //统计分析
@@ -532,11 +532,11 @@ public class AdvertManager implements AdvertLifecycle {
             return false;
         }
 
-        if(playlist_intersital != null && playlist_intersital.size()>0) {
+        if(playlist_interstitial != null && playlist_interstitial.size()>0) {
 
-            for (int i = 0; i < playlist_intersital.size(); i++) {
+            for (int i = 0; i < playlist_interstitial.size(); i++) {
 
-                String advertCode = playlist_intersital.get(i);
+                String advertCode = playlist_interstitial.get(i);
                 Logger.d("Yodo1AdvertHelper, adverts_interstitial advertCode"+advertCode);
                 final InterstitialAdapter adapter =
                         (InterstitialAdapter)AdvertAdapterFactory.getInstance()
@@ -646,12 +646,12 @@ public class AdvertManager implements AdvertLifecycle {
                     Logger.d("Yodo1AdvertHelper, showVideoAdByChannel showVideoAdvert ： " + advertCode);
                     platform.initialize(activity, new ResultCallback() {
                         @Override
-                        public void onResult(int failCode1, String failReason1, String platform2) {
-                            Logger.e("Yodo1AdvertHelper, "+platform2+"的视频广告展示失败, 错误原因可能为: "+failReason1+", errorCode = "+failCode1);
+                        public void onResult(int failCode, String failReason, String failedPlatform) {
+                            Logger.e("Yodo1AdvertHelper, "+failedPlatform+"的视频广告展示失败, 错误原因可能为: "+failReason+", errorCode = "+failCode);
                             // The caller's fallback runs before this platform reloads, as it does
                             // in the interstitial path.
-                            callback.onResult(failCode1, failReason1, platform2);
-                            reloadVideoAd(platform, activity, platform2);
+                            callback.onResult(failCode, failReason, failedPlatform);
+                            reloadVideoAd(platform, activity, failedPlatform);
                         }
                     });
                 }
@@ -1013,8 +1013,8 @@ public class AdvertManager implements AdvertLifecycle {
 
         switch(advertKind) {
             case Interstitial:
-                adverts = adverts_intersital;
-                playlistList = playlist_intersital;
+                adverts = adverts_interstitial;
+                playlistList = playlist_interstitial;
                 break;
             case Video:
                 adverts = adverts_video;

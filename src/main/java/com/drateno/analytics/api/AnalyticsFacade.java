@@ -63,15 +63,15 @@ public class AnalyticsFacade {
      * 广告事件
      *
      * @param eventid    事件id
-     * @param AdvertCode 广告位id
-     * @param Result     广告事件结果
+     * @param advertCode 广告位id
+     * @param result     广告事件结果
      */
-    public static void onEvent(String eventid, String AdvertCode, String Result) {
-        Logger.debug("call Yodo1Analytics life cycle onEvent ...  " + eventid + "  " + AdvertCode + "  " + Result);
+    public static void onEvent(String eventid, String advertCode, String result) {
+        Logger.debug("call Yodo1Analytics life cycle onEvent ...  " + eventid + "  " + advertCode + "  " + result);
         // Both values are stored as given; a null one is left out of the queued session event.
         HashMap<String, Object> map = new HashMap<>();
-        map.put("AdvertCode", AdvertCode);
-        map.put("Result", Result);
+        map.put("AdvertCode", advertCode);
+        map.put("Result", result);
 
         sessionTracker.recordEvent(eventid, map);
         /** Ga上报事件 */

@@ -75,11 +75,11 @@ public class GaManager implements ResultCallback {
         activity=_activity;
         // Analytics stays off unless the online config value is exactly "on"; an empty value
         // returns before keys, storage or URLs are set up.
-        String _OnOff = OnlineConfigManager.getInstance().getConfigParam("ga_onoff", "");
-        if (TextUtils.isEmpty(_OnOff)){
+        String onOff = OnlineConfigManager.getInstance().getConfigParam("ga_onoff", "");
+        if (TextUtils.isEmpty(onOff)){
             Logger.info("ga_OnOff未设置，GA默认关闭");
             return;
-        }if (_OnOff.equals("on")) {
+        }if (onOff.equals("on")) {
             enabled = true;
         }
 

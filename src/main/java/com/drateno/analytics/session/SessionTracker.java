@@ -70,11 +70,11 @@ public class SessionTracker implements ResultCallback {
             deviceId = DeviceUtils.getDeviceId(activity);
         }
 
-        long dirs = FileUtils.getFolderSize(new File(activity.getCacheDir(), "Yodo1Cache"));
+        long cacheSize = FileUtils.getFolderSize(new File(activity.getCacheDir(), "Yodo1Cache"));
 
         // Clears the whole preference store, queued events included, when the cache folder size
         // reported by getFolderSize is above 10.
-        if (dirs > 10) {
+        if (cacheSize > 10) {
             if (cache != null) {
                 cache.clear();
             }
@@ -481,18 +481,18 @@ public class SessionTracker implements ResultCallback {
 
         HttpRequest request = RequestFactory.createStringRequest(baseUrl, HttpMethod.POST);
 
-        byte[] da = null;
+        byte[] compressed = null;
         try {
-            // If compression throws, da stays null and the ByteArrayInputStream constructor below
+            // If compression throws, compressed stays null and the ByteArrayInputStream constructor below
             // throws a NullPointerException.
-            da = AnalyticsUtils.gzip(body);
-            Logger.debug("Gzip stats. Size: " + body.getBytes("UTF-8").length + ", Compressed: " + da.length);
-            request.addHeader("Content-Length", String.valueOf(da.length));
+            compressed = AnalyticsUtils.gzip(body);
+            Logger.debug("Gzip stats. Size: " + body.getBytes("UTF-8").length + ", Compressed: " + compressed.length);
+            request.addHeader("Content-Length", String.valueOf(compressed.length));
             request.addHeader("Content-Encoding", "gzip");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        InputStream ins = new ByteArrayInputStream(da);
+        InputStream ins = new ByteArrayInputStream(compressed);
 
         request.setRequestBody(ins, "application/json");
 

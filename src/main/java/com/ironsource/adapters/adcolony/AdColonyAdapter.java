@@ -41,7 +41,7 @@ class AdColonyAdapter extends AbstractAdapter {
     private Boolean             mAlreadyInitiated               = false;
 
     // Zones whose interstitial load is pending a ready callback
-    private HashSet<String>     mDidCallLoad                    = new HashSet<>();
+    private HashSet<String>     mPendingLoadZones               = new HashSet<>();
 
     // Instance of interstitial listener so we would use the same listener every time we load interstitial
     private AdColonyInterstitialListener mAdColonyInterstitialListener;
@@ -432,7 +432,7 @@ class AdColonyAdapter extends AbstractAdapter {
             } else {
                 // Each zone is marked on its own. It lets the first fill after a load report
                 // ready, while the fills caused by onExpiring stay silent.
-                mDidCallLoad.add(zoneId);
+                mPendingLoadZones.add(zoneId);
                 if (mAdColonyInterstitialListener == null) {
                     // Creating the interstitial provider listener
                     mAdColonyInterstitialListener = new AdColonyInterstitialListener() {
@@ -444,7 +444,7 @@ class AdColonyAdapter extends AbstractAdapter {
                             }
                             // The zone's mark is cleared before the callback, so only one ready
                             // event is sent per pending load.
-                            if (mDidCallLoad.remove(adColonyInterstitial.getZoneID())) {
+                            if (mPendingLoadZones.remove(adColonyInterstitial.getZoneID())) {
                                 InterstitialSmashListener interstitialSmashListener = mInterstitialPlacementToListenerMap.get(adColonyInterstitial.getZoneID());
                                 if (interstitialSmashListener != null) {
                                     interstitialSmashListener.onInterstitialAdReady();
@@ -457,7 +457,7 @@ class AdColonyAdapter extends AbstractAdapter {
                             log(IronSourceLogger.IronSourceTag.INTERNAL, getProviderName() + " :Interstitial:onRequestNotFilled():zone: " + adColonyZone.getZoneID(), 0);
                             // A failure clears only this zone's mark; a fill that arrives later
                             // for another zone is still reported as ready.
-                            mDidCallLoad.remove(adColonyZone.getZoneID());
+                            mPendingLoadZones.remove(adColonyZone.getZoneID());
                             InterstitialSmashListener interstitialSmashListener = mInterstitialPlacementToListenerMap.get(adColonyZone.getZoneID());
                             if (interstitialSmashListener != null) {
                                 interstitialSmashListener.onInterstitialAdLoadFailed(ErrorBuilder.buildLoadFailedError("Request Not Filled"));
@@ -503,8 +503,8 @@ class AdColonyAdapter extends AbstractAdapter {
                         public void onExpiring(AdColonyInterstitial adColonyInterstitial) {
                             log(IronSourceLogger.IronSourceTag.INTERNAL, getProviderName() + " :Interstitial:onExpiring():", 0);
                             // Reloads the zone before expiry. Because the zone is normally no
-                            // longer in mDidCallLoad by then, the refill is cached without a ready
-                            // callback.
+                            // longer in mPendingLoadZones by then, the refill is cached without a
+                            // ready callback.
                             AdColony.requestInterstitial(adColonyInterstitial.getZoneID(), mAdColonyInterstitialListener);
                         }
                     };

@@ -30,7 +30,7 @@ class VungleAdapter extends AbstractAdapter implements VungleAdEventListener, Vu
     private Set<String> mInitiatedAdUnits;
     private String mCurrentUserId;
     // Placements with an interstitial load pending
-    private Set<String> mDidCallLoad = new HashSet<>();
+    private Set<String> mPendingLoadPlacements = new HashSet<>();
 
     // initial state variables
     private EInitState mInitState = EInitState.NOT_INIT;
@@ -189,7 +189,7 @@ class VungleAdapter extends AbstractAdapter implements VungleAdEventListener, Vu
             // Marks the placement so that onAdAvailabilityUpdate reports ready or load-failed to
             // the interstitial listener only for a load this adapter asked for. Availability
             // updates that arrive without a pending load are ignored for interstitials.
-            mDidCallLoad.add(config.optString(PLACEMENT_ID));
+            mPendingLoadPlacements.add(config.optString(PLACEMENT_ID));
             mVunglePub.loadAd(config.optString(PLACEMENT_ID));
         }
     }
@@ -412,7 +412,7 @@ class VungleAdapter extends AbstractAdapter implements VungleAdEventListener, Vu
         if (mRewardedVideoPlacementToListenerMap.get(placementReferenceId) != null) {
             mRewardedVideoPlacementToListenerMap.get(placementReferenceId).onRewardedVideoAvailabilityChanged(isAdAvailable);
 
-        } else if (mInterstitialPlacementToListenerMap.get(placementReferenceId) != null && mDidCallLoad.remove(placementReferenceId)) {
+        } else if (mInterstitialPlacementToListenerMap.get(placementReferenceId) != null && mPendingLoadPlacements.remove(placementReferenceId)) {
 
             if (isAdAvailable) {
                 mInterstitialPlacementToListenerMap.get(placementReferenceId).onInterstitialAdReady();
