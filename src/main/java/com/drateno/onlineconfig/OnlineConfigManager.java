@@ -223,11 +223,11 @@ public class OnlineConfigManager {
         String data_identifer = "0";
         String md5Identifer = prefs.getString("data_identifer");
         if (!TextUtils.isEmpty(md5Identifer)) {
-            data_identifer = String.valueOf(prefs.getString("data_identifer"));
+            data_identifer = md5Identifer;
         }
         String timestamp = System.currentTimeMillis() + "";
 
-        String sign = SignUtil.hash(appKey + appVersion + channelCode + timestamp + "");
+        String sign = SignUtil.hash(appKey + appVersion + channelCode + timestamp);
 
         if (TextUtils.isEmpty(data_identifer))
             data_identifer = "0";

@@ -102,8 +102,7 @@ public class OnlineConfigUtils {
             // Full-width commas are turned into ASCII commas and all spaces are dropped, so "A， B"
             // splits into "a" and "b".
             platform = platform.replaceAll("，", ",").replaceAll(" ", "");
-            String[] platforms = platform.split(",");
-            return platforms;
+            return platform.split(",");
         }
         return new String[0];
     }

@@ -176,7 +176,7 @@ public class AdvertConfig {
 
                     // Updated only when a weight array exists, so an older cached order stays when
                     // the array is later absent.
-                    weightCache.put(advertType.name().toString(), weight);
+                    weightCache.put(advertType.name(), weight);
                 }
             }
         } catch (JSONException e) {

@@ -174,9 +174,7 @@ public class AdvertAdapterFactory {
             arrayAdvertPlatform = sAdPlatform.split(",");
         }
 
-        List filterAdapters = filterAdapters(arrayAdvertPlatform, entry.kind);
-
-        return filterAdapters;
+        return filterAdapters(arrayAdvertPlatform, entry.kind);
 
     }
 

@@ -42,13 +42,13 @@ public class AdvertManager implements AdvertLifecycle {
     private static AdvertManager instance = null;
     private Activity activity;
     private ArrayList<String> playlist_interstitial = new ArrayList();
-    private ArrayList<AdvertManager.AdvertItem> adverts_interstitial = new ArrayList();
+    private ArrayList<AdvertItem> adverts_interstitial = new ArrayList();
     private int playIndex = 0;
     private long currentAdShowTime = 0L;
     private ArrayList<String> playlist_video = new ArrayList();
-    private ArrayList<AdvertManager.AdvertItem> adverts_video = new ArrayList();
+    private ArrayList<AdvertItem> adverts_video = new ArrayList();
     private ArrayList<String> playlist_banner = new ArrayList();
-    private ArrayList<AdvertManager.AdvertItem> adverts_banner = new ArrayList();
+    private ArrayList<AdvertItem> adverts_banner = new ArrayList();
     private int videoIndex = 0;
     private int bannerIndex = 0;
     private boolean isAdvertListInit = false;
@@ -63,11 +63,11 @@ public class AdvertManager implements AdvertLifecycle {
         public void onReceive(Context context, Intent intent) {
             Logger.d("Yodo1OnlineConfig  接收到广播，初始化广告");
             Logger.i("Yodo1AdvertHelper  在线参数已经获取，初始化广告");
-            AdvertManager.this.startInitAds();
-            (new Handler()).postDelayed(new Runnable() {
+            startInitAds();
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdvertManager.this.resumeAds(AdvertManager.this.activity);
+                    resumeAds(activity);
                 }
             }, 500L);
         }

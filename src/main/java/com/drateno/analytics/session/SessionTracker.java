@@ -502,13 +502,13 @@ public class SessionTracker implements ResultCallback {
         HttpManager.getInstance().request(0, request, new HttpCallback<String>() {
             @Override
             public void onSuccess(int type, Response<String> response) {
-                com.drateno.http.request.HttpResult result = HttpManager.getInstance().parseResponse(1, response);
+                HttpResult result = HttpManager.getInstance().parseResponse(1, response);
                 callback.onResult(result);
             }
 
             @Override
             public void onFailure(int type, Response<String> response) {
-                com.drateno.http.request.HttpResult result = HttpManager.getInstance().parseResponse(1, response);
+                HttpResult result = HttpManager.getInstance().parseResponse(1, response);
                 callback.onResult(result);
             }
         }, false);
@@ -518,7 +518,7 @@ public class SessionTracker implements ResultCallback {
 
 
     @Override
-    public void onResult(com.drateno.http.request.HttpResult result) {
+    public void onResult(HttpResult result) {
         final String json = result.getBody();
 
         Logger.debug("游戏事件 上报结果： " + json);

@@ -49,8 +49,7 @@ public class AdProviderLoader {
         // The registered class must have a public constructor taking exactly a Context, or
         // NoSuchMethodException is thrown.
         loaderConstructor = implCls.getConstructor(new Class[]{Context.class});
-        Object laderObj = loaderConstructor.newInstance(context);
-        loader = (AdProvider) laderObj;
+        loader = (AdProvider) loaderConstructor.newInstance(context);
         // init fills in the new map and hands it to the inner provider.
         loader.init(context, config);
         return loader;
