@@ -199,7 +199,7 @@ public class AdvertAdapterFactory {
 
         // Example: [gdt, ny, baidu] gives ny not first, so ny is removed and the mode is 1. [ny,
         // gdt, baidu] gives ny first, so gdt and baidu are removed and the mode is 4.
-        if (Build.VERSION.SDK_INT < 21) {  // 21 以下版本中 ny 与 gdt、baidu 只保留排在前面的一方
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {  // 21 以下版本中 ny 与 gdt、baidu 只保留排在前面的一方
             if (kind == AdvertKind.Interstitial) {
                 int indexGdt = filteredAdapterNames.indexOf("gdt");
                 int indexNiuyou = filteredAdapterNames.indexOf("ny");

@@ -147,7 +147,7 @@ public class AdvertManager implements AdvertLifecycle {
             intentFilter.addAction("cn.drateno.broadcastreceiverregister.OnlineConfig");
             // The highest possible priority puts this receiver first among ordered receivers for
             // this action.
-            intentFilter.setPriority(0x7fffffff);
+            intentFilter.setPriority(Integer.MAX_VALUE);
             // isRegistBroadcast records the registration so onActivityDestroyed unregisters only
             // what was registered. Unregistering an unregistered receiver throws.
             activity.registerReceiver(mBroadcastReceiver, intentFilter);

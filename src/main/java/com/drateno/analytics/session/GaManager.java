@@ -311,7 +311,7 @@ public class GaManager implements ResultCallback {
         // lastUploadTime starts at 0, so the first call always passes; after that a 3 s margin
         // lets the 5 min timer pass instead of skipping by a few ms.
         long timeout = GaUtils.getTimestamp() - lastUploadTime;
-        if (timeout < 5*60*1000 - 3000){
+        if (timeout < reportPeriodMillis - 3000){
             Logger.info("Yodo1AnalyticsForGA   5min上报一次数据");
             return;
         }
