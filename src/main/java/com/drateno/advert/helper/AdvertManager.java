@@ -521,9 +521,9 @@ public class AdvertManager implements AdvertLifecycle {
         });
     }
 
-    /// <summary>
-    /// 预加载插屏广告
-    /// </summary>
+    /**
+     * 预加载插屏广告
+     */
     public boolean preloadInterstitialAd(Activity activity) {
         boolean hasPreload = false;
         // Returns true if at least one interstitial in the playlist is ready. Every adapter that
@@ -559,9 +559,9 @@ public class AdvertManager implements AdvertLifecycle {
         return hasPreload;
     }
 
-    /// <summary>
-    /// 显示视屏广告
-    /// </summary>
+    /**
+     * 显示视屏广告
+     */
     public boolean showVideoAd(final Activity activity, final VideoCallback callback) {
         AnalyticsFacade.onEvent("VideoAdShow", "", "");
 
@@ -894,9 +894,9 @@ public class AdvertManager implements AdvertLifecycle {
         return;
     }
 
-    /// <summary>
-    /// 横幅广告是否已准备好
-    /// </summary>
+    /**
+     * 横幅广告是否已准备好
+     */
     public boolean isBannerReady(String advertCode) {
 
 
@@ -921,18 +921,18 @@ public class AdvertManager implements AdvertLifecycle {
         removeBanner(activity);
 
     }
-    /// <summary>
-    /// 隐藏横幅广告
-    /// </summary>
+    /**
+     * 隐藏横幅广告
+     */
     public void hideBannerAd(final Activity activity) {
         // Sets the same flag as closeBanner, then hides each banner in the playlist.
         bannerHidden = true;
         hideBanner(activity);
     }
 
-    /// <summary>
-    /// 摧毁横幅广告
-    /// </summary>
+    /**
+     * 摧毁横幅广告
+     */
     public void removeBanner(final Activity activity) {
         Logger.d("Yodo1AdvertHelper, removeBannerAd call ...");
 
