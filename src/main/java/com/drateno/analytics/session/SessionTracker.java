@@ -483,8 +483,8 @@ public class SessionTracker implements ResultCallback {
 
         byte[] compressed = null;
         try {
-            // If compression throws, compressed stays null and the ByteArrayInputStream constructor below
-            // throws a NullPointerException.
+            // If compression throws, compressed stays null and the ByteArrayInputStream constructor
+            // below throws a NullPointerException.
             compressed = AnalyticsUtils.gzip(body);
             Logger.debug("Gzip stats. Size: " + body.getBytes("UTF-8").length + ", Compressed: " + compressed.length);
             request.addHeader("Content-Length", String.valueOf(compressed.length));
