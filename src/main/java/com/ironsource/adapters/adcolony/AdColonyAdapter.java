@@ -181,11 +181,10 @@ class AdColonyAdapter extends AbstractAdapter {
                         // Ads are keyed by zone only, so rewarded and interstitial ads share this
                         // map. A newer fill for a zone replaces the older ad.
                         mZoneToAdMap.put(adColonyInterstitial.getZoneID(), adColonyInterstitial);
-                    }
-                    // Only the smash registered for the filled zone is told availability is true.
-                    for (Map.Entry<String, RewardedVideoSmashListener> pair : mRewardedVideoPlacementToListenerMap.entrySet()) {
-                        if (pair.getValue() != null && adColonyInterstitial != null && pair.getKey().equals(adColonyInterstitial.getZoneID())) {
-                            pair.getValue().onRewardedVideoAvailabilityChanged(true);
+                        // Only the filled zone's smash is told availability is true.
+                        RewardedVideoSmashListener rewardedVideoSmashListener = mRewardedVideoPlacementToListenerMap.get(adColonyInterstitial.getZoneID());
+                        if (rewardedVideoSmashListener != null) {
+                            rewardedVideoSmashListener.onRewardedVideoAvailabilityChanged(true);
                         }
                     }
                 }
@@ -351,10 +350,9 @@ class AdColonyAdapter extends AbstractAdapter {
                     rewardedVideoListener.onRewardedVideoAdShowFailed(ErrorBuilder.buildNoAdsToShowError("Rewarded Video"));
                 }
                 // Firing on rewarded video availability changed false.
-                for (Map.Entry<String, RewardedVideoSmashListener> pair : mRewardedVideoPlacementToListenerMap.entrySet()) {
-                    if (pair.getValue() != null && pair.getKey().equals(zoneId)) {
-                        pair.getValue().onRewardedVideoAvailabilityChanged(false);
-                    }
+                RewardedVideoSmashListener rewardedVideoSmashListener = mRewardedVideoPlacementToListenerMap.get(zoneId);
+                if (rewardedVideoSmashListener != null) {
+                    rewardedVideoSmashListener.onRewardedVideoAvailabilityChanged(false);
                 }
 
                 AdColony.requestInterstitial(zoneId, mAdColonyRewardedVideoListener);
